@@ -34,6 +34,7 @@ public class Launcher {
     ShadowWebView webView = shadowOf(bridge.getWebView());
     Field plugins = Bridge.class.getDeclaredField("plugins");
     plugins.setAccessible(true);
+    System.out.println("started by: " + intent);
     System.out.println("page loaded: " + webView.getLastLoadedUrl());
     System.out.println("last JavaScript sent: " + webView.getLastEvaluatedJavascript());
     System.out.println("plugins: " + new TreeSet<>(((Map<?, ?>) plugins.get(bridge)).keySet()));
